@@ -1,0 +1,11 @@
+package com.zalvafen.mp.biz.message;
+
+/**
+ * Base for reply messages; adds nothing to MPBaseMessage.
+ */
+public class MPBaseBizMessageResp extends MPBaseMessage{
+	
+	public MPBaseBizMessageResp(){
+		
+	}
+}
