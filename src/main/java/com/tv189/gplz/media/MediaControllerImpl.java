@@ -152,8 +152,9 @@ public class MediaControllerImpl extends
 	@Override
 	public void initControllerView(View v) {
 		super.initControllerView(v);
-		// Replaces the rewind listener set by the superclass with this class's stepping one.
+		// Rewind and fast-forward step with this class's listeners.
 		mRewButton.setOnClickListener(mRewListener);
+		mFfwdButton.setOnClickListener(mFfwdListener);
 	}
 
 	private View.OnClickListener mRewListener = new View.OnClickListener() {

@@ -7,7 +7,9 @@ import android.util.Log;
  * 封装android的日志打印方法，可以用来对日志进行统一的配置
  *
  */
-public class LogUtil {
+public class LogUtils {
+
+    private static final String TAG = "LogUtils";
 
     // 是否打印日志
     public static boolean enableLog = true;
@@ -68,6 +70,16 @@ public class LogUtil {
      */
     public static int d(String tag, String msg) {
         return enableLog ? Log.d(tag, msg) : 0;
+    }
+
+    /**
+     * 打印Error日志，使用默认标签
+     *
+     * @param msg
+     * @return
+     */
+    public static int error(String msg) {
+        return e(TAG, msg);
     }
 
 }
