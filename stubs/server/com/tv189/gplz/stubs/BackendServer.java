@@ -38,6 +38,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -169,7 +171,7 @@ public class BackendServer {
 			JsonArray charts = stock == null ? new JsonArray() : stock.getAsJsonArray("charts");
 			for (int i = 0; i < charts.size(); i++) {
 				JsonObject chart = charts.get(i).getAsJsonObject();
-				String img = HOST + "/img/chart/" + p.get("stockCode") + "_" + i + ".png";
+				String img = HOST + "/img/chart/" + p.get("stockCode") + "-" + i + ".png";
 				items.add(map("stockCode", p.get("stockCode"), "stockName", stock.get("stockName").getAsString(),
 						"title", chart.get("title").getAsString(), "imgUrl", img, "content", chart.get("content").getAsString(),
 						"memo", chart.get("memo").getAsString(), "picLx", chart.get("picLx").getAsString(), "pics", img));
@@ -316,12 +318,17 @@ public class BackendServer {
 		return 0;
 	}
 
-	/** A solid image whose colour follows the path, so each poster or chart looks different. */
+	/**
+	 * A solid 16:9 image whose colour follows the path, so each poster or chart looks different. It
+	 * is 160 pixels wide, or as wide as a size suffix before the extension says ("a_612.png").
+	 */
 	private static byte[] png(String path) throws IOException {
-		BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+		Matcher size = Pattern.compile("_(\\d+)\\.png$").matcher(path);
+		int width = size.find() ? Integer.parseInt(size.group(1)) : 160;
+		BufferedImage image = new BufferedImage(width, width * 9 / 16, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(new Color(path.hashCode() & 0xffffff));
-		g.fillRect(0, 0, 160, 90);
+		g.fillRect(0, 0, width, width * 9 / 16);
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);

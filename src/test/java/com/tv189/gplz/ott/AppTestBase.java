@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.tv189.gplz.ott.ui.MainActivity;
 import com.tv189.gplz.ott.ui.WelcomeActivity;
 import com.tv189.gplz.stubs.BackendServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -36,11 +40,11 @@ public abstract class AppTestBase {
 		BackendServer.start();
 	}
 
-	/** Runs the main looper while background tasks finish, until the condition holds. */
+	/** Runs the main looper (10 ms a step) while background tasks finish, until the condition holds. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.call()) {
 				return;
 			}
@@ -66,7 +70,11 @@ public abstract class AppTestBase {
 
 	/** Launches WelcomeActivity, follows it into MainActivity and waits for both home lists. */
 	public static MainActivity startHome() throws Exception {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		return home(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+	}
+
+	/** Follows a launched WelcomeActivity into MainActivity and waits for both home lists. */
+	public static MainActivity home(WelcomeActivity welcome) throws Exception {
 		final MainActivity home = follow(welcome, MainActivity.class);
 		waitFor("the home lists", new Callable<Boolean>() {
 			public Boolean call() {
@@ -104,5 +112,11 @@ public abstract class AppTestBase {
 
 	public static void clickItem(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The width of the bitmap an image view shows, 0 while it shows none. */
+	public static int loadedWidth(ImageView view) {
+		Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		return bitmap == null ? 0 : bitmap.getWidth();
 	}
 }

@@ -10,10 +10,12 @@ import android.widget.TextView;
 import com.tv189.gplz.ott.data.model.StockDataInfo;
 import com.tv189.gplz.ott.data.model.StockVideoInfo;
 import com.tv189.gplz.ott.ui.MainActivity;
+import com.tv189.gplz.ott.ui.WelcomeActivity;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -21,7 +23,8 @@ import tv.aniu.app.dzlc.ott.R;
 
 /**
  * The start (not a test): starts the backend replacement, launches the app at WelcomeActivity,
- * follows it into MainActivity, prints what the home screen shows and writes target/home.png.
+ * follows it into MainActivity, prints what the home screen shows and writes a PNG of each screen
+ * (target/welcome.png, target/home.png).
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,7 +33,9 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity home = startHome();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		snapshot(welcome, "target/welcome.png");
+		MainActivity home = home(welcome);
 		System.out.println("== " + home.getString(R.string.app_name) + " home screen ==");
 		ListView hot = (ListView) home.findViewById(R.id.list_rmgp);
 		System.out.println("热门股票:");

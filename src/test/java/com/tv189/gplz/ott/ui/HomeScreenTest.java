@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.tv189.gplz.ott.AppTestBase;
 import com.tv189.gplz.ott.config.SystemConfig;
@@ -54,11 +56,14 @@ public class HomeScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void refusedLoginShowsTheErrorAndOkCloses() throws Exception {
+	public void splashAnimatesAndARefusedLoginShowsTheErrorAndOkCloses() throws Exception {
 		String served = SystemConfig.CLIENTTYPE;
 		SystemConfig.CLIENTTYPE = "9";
 		try {
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			ImageView light = (ImageView) welcome.findViewById(R.id.image_light);
+			waitFor("the splash animation", () -> light.getDrawable().getLevel() == 2);
+			assertEquals(R.id.loading3, ((RadioGroup) welcome.findViewById(R.id.loadinggroup)).getCheckedRadioButtonId());
 			Dialog error = dialogTitled("登录失败提示");
 			assertTrue(text(error, R.id.tv_content).contains("不支持的终端类型:9(1001)"));
 			error.findViewById(R.id.btn_OK).performClick();

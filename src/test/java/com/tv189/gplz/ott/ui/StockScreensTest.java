@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -48,8 +47,7 @@ public class StockScreensTest extends AppTestBase {
 		assertEquals(R.drawable.grid_btnbgdef, shadowOf(grid.findViewById(R.id.btn_short_new).getBackground()).getCreatedFromResId());
 
 		ImageView poster = (ImageView) view.getAdapter().getView(0, null, view).findViewById(R.id.griditem_image);
-		waitFor("a poster", () -> poster.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth() == 160);
+		waitFor("a poster", () -> loadedWidth(poster) == 160);
 		grid.findViewById(R.id.btn_home).performClick();
 		assertTrue(grid.isFinishing());
 	}
@@ -115,7 +113,7 @@ public class StockScreensTest extends AppTestBase {
 		assertEquals(3, items.getAdapter().getCount());
 		assertEquals("近一月震荡上行", text(rising, R.id.stockdatainfo_content));
 		ImageView chart = (ImageView) rising.findViewById(R.id.stockdatainfo_img);
-		waitFor("the chart", () -> chart.getDrawable() instanceof BitmapDrawable);
+		waitFor("the chart", () -> loadedWidth(chart) == 160);
 
 		clickItem(items, 2);
 		assertEquals("综合来看，短期维持震荡，\n中线持有。", text(rising, R.id.stockdatainfo_content));
