@@ -70,12 +70,15 @@ public class PushServer {
 			String resp = "{\"status\":" + (ok ? 0 : 1) + ",\"desc\":\"" + (ok ? "登录成功" : "用户号码为空") + "\"}";
 			MPBaseProMessage reply = new MPBaseProMessage(resp, login.getSequenceId(), 1, MPProtocalConstants.BIZ_MSG_TYPE_LOGIN_RESP);
 			reply.setCommandId(MPProtocalConstants.PRO_MSG_TYPE_BIZ_RESP);
+			if (ok) {
+				// registered before the reply, so a client told it is logged in already gets messages
+				loggedIn.add(socket);
+			}
 			write(socket, reply.toBytes());
 			if (!ok) {
 				socket.close();
 				return;
 			}
-			loggedIn.add(socket);
 			while (true) {
 				byte[] frame = readFrame(in);
 				MPBaseProMessage message = MPProtocalConstants.fromBytesWithPacketLength(frame);

@@ -17,6 +17,7 @@ import com.tv189.gplz.ott.AppTestBase;
 import com.tv189.gplz.ott.data.model.StockVideoInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import tv.aniu.app.dzlc.ott.R;
 
@@ -66,8 +67,7 @@ public class StockScreensTest extends AppTestBase {
 
 		((StockVideoInfo) view.getAdapter().getItem(1)).setContentId("missing");
 		clickItem(view, 1);
-		Thread.sleep(500);
-		waitFor("the lookup", () -> true);
+		waitFor("the lookup", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(grid).getNextStartedActivity());
 	}
 
