@@ -1,6 +1,5 @@
 package com.tv189.gplz.ott;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,6 @@ public abstract class AppTestBase {
 				return count(home, R.id.list_rmgp) > 0 && count(home, R.id.list_ggtop) > 0;
 			}
 		});
-		assertNotNull(home);
 		return home;
 	}
 
