@@ -47,8 +47,8 @@ public class StockScreensTest extends AppTestBase {
 		assertEquals(R.drawable.grid_btnbgdef_selected, shadowOf(grid.findViewById(R.id.btn_short_hot).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.grid_btnbgdef, shadowOf(grid.findViewById(R.id.btn_short_new).getBackground()).getCreatedFromResId());
 
-		ImageView poster = (ImageView) view.getAdapter().getView(0, null, view).findViewById(R.id.griditem_image);
-		waitFor("a poster", () -> loadedWidth(poster) == 160);
+		waitFor("a poster", () -> view.getChildCount() > 0
+				&& loadedWidth((ImageView) view.getChildAt(0).findViewById(R.id.griditem_image)) == 160);
 		grid.findViewById(R.id.btn_home).performClick();
 		assertTrue(grid.isFinishing());
 	}
