@@ -143,7 +143,8 @@ public class BackendServer {
 			page.put("content", videos.subList(Math.min(number * size, videos.size()), Math.min((number + 1) * size, videos.size())));
 			return with(result(0, "成功"), "data", page);
 		} else if ("gsbdpd".equals(name)) {
-			return with(result(0, "成功"), "data", videos(p.get("id"), p.get("orderby")));
+			Map<?, ?> page = (Map<?, ?>) ((Map<?, ?>) answer("gsbdpdmore", p)).get("data");
+			return with(result(0, "成功"), "data", page.get("content"));
 		} else if ("contentdetail".equals(name)) {
 			if (video(p.get("contentid")) == null) {
 				return result(1003, "内容不存在:" + p.get("contentid"));

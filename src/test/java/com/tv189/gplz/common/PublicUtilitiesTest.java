@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.tv189.gplz.common.handler.BaseXmlParser;
 import com.tv189.gplz.common.util.HttpRequestUtil;
+import com.tv189.gplz.common.util.imageloader.ImageLoader;
 import com.tv189.gplz.common.util.imageloader.ImageLoader2;
 import com.tv189.gplz.ott.AppTestBase;
 import com.tv189.gplz.ott.data.service.CommonErrorHandler;
@@ -29,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xml.sax.Attributes;
 
-/** Job 15: ImageLoader2, HttpRequestUtil, BaseXmlParser, CommonErrorHandler and SafeUtils. */
+/** Job 15: ImageLoader's background loading, ImageLoader2, HttpRequestUtil, BaseXmlParser, CommonErrorHandler and SafeUtils. */
 public class PublicUtilitiesTest extends AppTestBase {
 
 	@Test
@@ -52,6 +54,17 @@ public class PublicUtilitiesTest extends AppTestBase {
 		waitFor("the adapter refresh", () -> changes[0] == 1);
 		ImageLoader2.loadImage(activity, row, adapter, url);
 		assertEquals(160, loadedWidth(row));
+	}
+
+	@Test
+	public void imageLoaderDeliversAFirstDownloadToTheBackground() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageView view = new ImageView(activity);
+		activity.setContentView(view);
+		ImageLoader.getInstance(activity).loadImageToBackground(BackendServer.HOST + "/img/poster/bg.png", view, null, -1, ImageLoader.SIZE_HORIZONTAL_PHONE);
+		waitFor("the background", () -> view.getBackground() instanceof BitmapDrawable);
+		assertEquals(153, ((BitmapDrawable) view.getBackground()).getBitmap().getWidth());
+		assertNull(view.getDrawable());
 	}
 
 	@Test

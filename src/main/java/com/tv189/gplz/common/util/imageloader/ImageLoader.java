@@ -168,7 +168,7 @@ public class ImageLoader {
 			} else {
 				imageView.setImageBitmap(null);
 			}
-			forceDownload(url, imageView, cookie, size);
+			forceDownload(url, imageView, cookie, size, false);
 		} else {
 			// A cache hit still cancels any in-flight download for another address so it cannot
 			// overwrite this bitmap later.
@@ -187,18 +187,18 @@ public class ImageLoader {
 			} else {
 				imageView.setBackgroundDrawable(null);
 			}
-			forceDownload(url, imageView, cookie, size);
+			forceDownload(url, imageView, cookie, size, true);
 		} else {
 			cancelPotentialDownload(url, imageView);
 			imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		}
 	}
 
-	private void forceDownload (String url, ImageView imageView, String cookie, String size) {
+	private void forceDownload (String url, ImageView imageView, String cookie, String size, boolean toBackground) {
 		// Skipped when the view already has a live task for the same address, so repeated calls do
 		// not start duplicate downloads.
 		if (!TextUtils.isEmpty(url) && cancelPotentialDownload(url, imageView)) {
-			BitmapDownloaderRunnable task = new BitmapDownloaderRunnable(imageView, url, cookie, size);
+			BitmapDownloaderRunnable task = new BitmapDownloaderRunnable(imageView, url, cookie, size, toBackground);
 			// Held weakly so a finished task can be collected; once collected, the view counts as
 			// having no task.
 			imageView.setTag(new WeakReference<BitmapDownloaderRunnable>(task));
@@ -219,14 +219,16 @@ public class ImageLoader {
 		private final static int BUFFER_SIZE = 4096;
 		private final static int IO_BUFFER_SIZE = 1024;
 		private Bitmap bitmap;
+		private final boolean toBackground;
 
-		public BitmapDownloaderRunnable(ImageView imageView, String url, String cookie, String size) {
+		public BitmapDownloaderRunnable(ImageView imageView, String url, String cookie, String size, boolean toBackground) {
 			imageViewReference = new WeakReference<ImageView>(imageView);
 
 			this.url = url;
 			this.cookie = cookie;
 
 			this.size = size;
+			this.toBackground = toBackground;
 		}
 
 		protected void cancel () {
@@ -390,7 +392,11 @@ public class ImageLoader {
 					imageView.post(new Runnable() {
 						@Override
 						public void run () {
-							imageView.setImageBitmap(bitmap);
+							if (toBackground) {
+								imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+							} else {
+								imageView.setImageBitmap(bitmap);
+							}
 							bitmap = null;
 						}
 					});
