@@ -1,6 +1,7 @@
 /*
- * Replacement for the app's backend (SystemConfig's URLs on port 8082) and its quote feed (port
- * 80), which can't be had here. Every answer is computed from the request and from
+ * Replacement for the app's backend (SystemConfig's URLs, HTTPS on port 8082, with the
+ * certificate of stubs/server/data/backend.p12, which the tests' JVM trusts) and its quote feed
+ * (port 80), which can't be had here. Every answer is computed from the request and from
  * stubs/server/data/backend.json; images are drawn as real PNGs and the update APK is a small zip.
  * Billing (auth, subscribe) is a stand-in: it answers unpaid unless a test marked the token paid.
  * stubs/hosts points the backend's names at this machine.
@@ -15,6 +16,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -27,6 +30,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -44,9 +49,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
-	public static final String HOST = "http://mobileapi.vendor.example:8082";
+	public static final String HOST = "https://mobileapi.vendor.example:8082";
 	private static final Gson GSON = new Gson();
 	private static final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	private static final Set<String> paidTokens = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
@@ -60,12 +67,12 @@ public class BackendServer {
 		}
 		data = new JsonParser().parse(new InputStreamReader(new FileInputStream("stubs/server/data/backend.json"), "UTF-8"))
 				.getAsJsonObject();
-		listen(8082, new HttpHandler() {
+		listen(8082, true, new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				handleApi(ex);
 			}
 		});
-		listen(80, new HttpHandler() {
+		listen(80, false, new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				handleQuotes(ex);
 			}
@@ -79,11 +86,30 @@ public class BackendServer {
 		paidTokens.add(token);
 	}
 
-	private static void listen(int port, HttpHandler handler) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+	private static void listen(int port, boolean tls, HttpHandler handler) throws IOException {
+		InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+		HttpServer server = tls ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+		if (tls) {
+			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		}
 		server.createContext("/", handler);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+	}
+
+	private static SSLContext tlsContext() throws IOException {
+		char[] password = "changeit".toCharArray();
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(new FileInputStream("stubs/server/data/backend.p12"), password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static void handleApi(HttpExchange ex) throws IOException {

@@ -19,7 +19,8 @@ public class MediaControllerImpl extends
 	private static final int MSG_PRE = 10002; 
 	/**
 	 * Each message seeks by speed*base seconds from the current position and re-posts itself every
-	 * second. It stops when speed returns to 0 or the position leaves the media.
+	 * second: MSG_NEXT forward, MSG_PRE backward. It stops when speed returns to 0, or resets speed
+	 * to 0 when the next step would leave the media.
 	 */
 	private Handler handler = new Handler(){
 		
@@ -36,14 +37,14 @@ public class MediaControllerImpl extends
 						removeMessages(MSG_PRE);
 						return;
 					}
-					// With speed 4 and base 10 this adds 40000 ms per tick. A negative speed moves
-					// backwards.
+					// With speed 4 and base 10 this adds 40000 ms per tick.
 					pos += speed * 1000*base;
-					// Past the end no further message is posted, so stepping stops but speed keeps
-					// its value.
 					if (pos < mPlayer.getDuration()) {
 						mPlayer.seekTo(pos);
 						handler.sendEmptyMessageDelayed(MSG_NEXT, 1000);
+					} else {
+						speed = 0;
+						show();
 					}
 					break;
 				case MSG_PRE:
@@ -52,10 +53,13 @@ public class MediaControllerImpl extends
 						removeMessages(MSG_PRE);
 						return;
 					}
+					pos += (speed * 1000*base);
 					if (pos > 0) {
-						pos += (speed * 1000*base);
 						mPlayer.seekTo(pos);
 						handler.sendEmptyMessageDelayed(MSG_PRE, 1000);
+					} else {
+						speed = 0;
+						show();
 					}
 					break;
 			}
@@ -171,9 +175,7 @@ public class MediaControllerImpl extends
 				setProgress();
 					handler.removeMessages(MSG_NEXT);
 					handler.removeMessages(MSG_PRE);
-					// A negative speed re-posts MSG_NEXT, which still moves backwards because that
-					// handler adds speed.
-					handler.sendEmptyMessageDelayed(MSG_NEXT, 1000);
+					handler.sendEmptyMessageDelayed(MSG_PRE, 1000);
 				
 				show();
 			}
@@ -194,9 +196,7 @@ public class MediaControllerImpl extends
 				setProgress();
 				handler.removeMessages(MSG_NEXT);
 				handler.removeMessages(MSG_PRE);
-				// Posts MSG_PRE while moving forward. Its handler only keeps stepping while pos >
-				// 0.
-				handler.sendEmptyMessageDelayed(MSG_PRE, 1000);
+				handler.sendEmptyMessageDelayed(MSG_NEXT, 1000);
 				show();
 			}
 			

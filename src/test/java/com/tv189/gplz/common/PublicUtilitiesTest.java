@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tv189.gplz.common.handler.BaseXmlParser;
 import com.tv189.gplz.common.util.HttpRequestUtil;
 import com.tv189.gplz.common.util.imageloader.ImageLoader;
@@ -21,12 +22,16 @@ import com.tv189.gplz.stubs.BackendServer;
 import com.tv189.gplz.utils.SafeUtils;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Scanner;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xml.sax.Attributes;
@@ -78,6 +83,10 @@ public class PublicUtilitiesTest extends AppTestBase {
 				new ArrayList<BasicNameValuePair>(Arrays.asList(new BasicNameValuePair("keyword", "宁德"))), HttpRequestUtil.METHOD_POST, null));
 		assertTrue(found.contains("300750"));
 		http.close();
+		String unmatched = read(http.sentRequest(BackendServer.HOST + "/tysx/api/v1/tysx/searchstock",
+				new ArrayList<BasicNameValuePair>(Arrays.asList(new BasicNameValuePair("keyword", "1 & 2=3"))), HttpRequestUtil.METHOD_GET, null));
+		assertTrue(new JSONObject(unmatched).getString("msg").contains(" 1 & 2=3 "));
+		http.close();
 		assertNull(http.sentRequest(BackendServer.HOST + "/nothing/here", null, HttpRequestUtil.METHOD_GET, null));
 		http.close();
 	}
@@ -91,6 +100,21 @@ public class PublicUtilitiesTest extends AppTestBase {
 		post.setPostParam("token=x");
 		assertEquals("rtsp://mobileapi.vendor.example/live/finance_360p", post.parserServerXml(post));
 		assertNull(new RefParser("not a url").parserServerXml(new RefParser(null)));
+
+		// A POST answer longer than the 256-byte read buffer, with three-byte characters across it
+		String href = "rtsp://a/" + String.join("", Collections.nCopies(100, "直播"));
+		byte[] body = ("<ASX><Entry><Ref href=\"" + href + "\"/></Entry></ASX>").getBytes("UTF-8");
+		HttpServer xml = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		xml.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		xml.start();
+		RefParser chinese = new RefParser("http://localhost:" + xml.getAddress().getPort() + "/asx");
+		chinese.setPostParam("token=x");
+		assertEquals(href, chinese.parserServerXml(chinese));
+		xml.stop(0);
 	}
 
 	@Test

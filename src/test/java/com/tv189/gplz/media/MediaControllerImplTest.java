@@ -63,6 +63,29 @@ public class MediaControllerImplTest {
 	}
 
 	@Test
+	public void steppingStopsAtEitherEndAndTheControlsHideAgain() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VideoView video = new VideoView(activity);
+		shadowOf(video).setDuration(600000);
+		video.start();
+		video.seekTo(570000);
+		MediaControllerImpl controller = new MediaControllerImpl(activity, null);
+		activity.setContentView(controller);
+		controller.setMediaPlayer(video);
+
+		controller.findViewById(R.id.ffwd).performClick();
+		tick(5);
+		assertEquals(590000, video.getCurrentPosition());
+		assertEquals(View.GONE, controller.getVisibility());
+
+		video.seekTo(30000);
+		controller.findViewById(R.id.rew).performClick();
+		tick(5);
+		assertEquals(10000, video.getCurrentPosition());
+		assertEquals(View.GONE, controller.getVisibility());
+	}
+
+	@Test
 	public void speedsDoubleUpTo32ThenWrapAndTheOtherDirectionStops() {
 		MediaControllerImpl controller = new MediaControllerImpl(Robolectric.buildActivity(Activity.class).setup().get(), null);
 		int[] forward = { 2, 4, 8, 16, 32, 2 };

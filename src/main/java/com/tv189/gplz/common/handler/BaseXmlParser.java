@@ -3,6 +3,7 @@ package com.tv189.gplz.common.handler;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -152,19 +153,16 @@ public class BaseXmlParser <Params, Result> extends DefaultHandler {
 				out.flush();
 				out.close();
 
-				// 读流
+				// 读流, decoded as a whole so that no multi-byte character is split
 				byte[] buffer = new byte[256];
-				InputStream stream = conn.getInputStream();
+				is = conn.getInputStream();
 				int length;
-				String response = new String();
-				// A read of 0 also ends the loop, and each chunk is decoded on its own, so a
-				// multi-byte character split across the 256-byte boundary is garbled.
-				while ((length = stream.read(buffer)) > 0) {
-					String chunk = new String(buffer, 0, length);
-					response += chunk;
+				ByteArrayOutputStream response = new ByteArrayOutputStream();
+				while ((length = is.read(buffer)) > 0) {
+					response.write(buffer, 0, length);
 				}
-				Log.d(TAG, response);
-				InputSource inputSource = new InputSource(new StringReader(response));
+				Log.d(TAG, response.toString());
+				InputSource inputSource = new InputSource(new StringReader(response.toString()));
 				xr.parse(inputSource);
 			} else {
 				is = conn.getInputStream();
@@ -191,8 +189,8 @@ public class BaseXmlParser <Params, Result> extends DefaultHandler {
 			if (is != null) {
 				try {
 					is.close();
-					// Only reached on the GET path, since is stays null for POST; the POST
-					// connection is disconnected above only when no exception is thrown.
+					// Reached on both paths once the response stream is open, also when reading or
+					// parsing throws.
 					conn.disconnect();
 				} catch (IOException e) {
 

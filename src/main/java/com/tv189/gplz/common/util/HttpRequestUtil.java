@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -99,13 +100,13 @@ public class HttpRequestUtil {
 		inputStream = null;
 		// generate url
 		if (params != null && params.size() > 0) {
-			// Names and values are appended without URL encoding, pairs with a null value are
-			// dropped, and a trailing "&" is left in place.
+			// Names and values are URL encoded as UTF-8 like the POST form, pairs with a null value
+			// are dropped, and a trailing "&" is left in place.
 			url += "?";
 			for (int i = 0; i < params.size(); i++) {
 				BasicNameValuePair nvp = params.get(i);
 				if (nvp.getValue() != null) {
-					String nvpStr = nvp.getName() + "=" + nvp.getValue() + "&";
+					String nvpStr = URLEncoder.encode(nvp.getName(), "UTF-8") + "=" + URLEncoder.encode(nvp.getValue(), "UTF-8") + "&";
 					url += nvpStr;
 				}
 			}

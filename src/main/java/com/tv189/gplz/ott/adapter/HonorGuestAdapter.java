@@ -170,9 +170,11 @@ public class HonorGuestAdapter extends BaseAdapter {
 				// The avatar URL is stored as the tag so it can be matched to the view if the view
 				// gets recycled.
 				tmpimageview.setTag(tmpitem.getAvatar());
-				// The image only loads when there is an avatar. Otherwise a recycled view keeps
-				// its earlier image.
 				ImageLoader.getInstance(mContext).loadImage(tmpitem.getAvatar(),tmpimageview, null);
+			}else{
+				// A recycled row drops the earlier guest's avatar and any download still bound to it.
+				tmpimageview.setTag(null);
+				tmpimageview.setImageDrawable(null);
 			}
 			TextView tmptv_name = (TextView)convertView.findViewById(R.id.tv_name);
 			tmptv_name.setText(tmpitem.getName());

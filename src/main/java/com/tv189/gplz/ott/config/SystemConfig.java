@@ -18,7 +18,7 @@ public class SystemConfig {
 	public static String BINDTYPE_PHONE = "9";//手机
 	public static String BINDTYPE_EMAIL = "7";//邮箱
 
-	private static String URL_ROOT = "http://mobileapi.vendor.example:8082";// 域名根路径
+	private static String URL_ROOT = "https://mobileapi.vendor.example:8082";// 域名根路径
 
 	public static String URL_DEVICELOGIN = URL_ROOT + "/tysx/api/v2/tv/devicelogin";// 注册登录
 	public static String URL_GETLIVE = URL_ROOT +"/tysx/api/v2/tv/live";// 获取直播列表

@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			String tmp2 = "\"";
 			if (response != null && response.length() > 0) {
 				int tmpindex = response.indexOf(tmp1);
-				if (tmpindex > 0) {
+				if (tmpindex >= 0) {
 					int tmpindex2 = response.indexOf(tmp2, tmpindex
 							+ 1 + tmp1.length());
 					if (tmpindex2 > 0) {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, ex.toString());
 		}
 		return realurl;
 	}
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						Log.i(TAG, "lowQuality:" + lowQuality);
 						
 						// 获取真实直播地址
-						GlobalData.getInstance().setHighQualityUrl(getRealLiveUrl(lowQuality));
+						GlobalData.getInstance().setHighQualityUrl(getRealLiveUrl(highQuality));
 						GlobalData.getInstance().setLowQualityUrl(getRealLiveUrl(lowQuality));
 						Log.i(TAG, "real highQuality:" + GlobalData.getInstance().getHighQualityUrl());
 						Log.i(TAG, "real lowQuality:" + GlobalData.getInstance().getLowQualityUrl());

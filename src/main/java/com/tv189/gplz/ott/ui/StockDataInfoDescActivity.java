@@ -376,9 +376,7 @@ public class StockDataInfoDescActivity extends BaseActivity implements View.OnCl
 									.loadImage(
 											imgurl,
 											stockdatainfo_img,null);
-							// The first item is shown as plain memo text here, while a click
-							// renders memo through Html.fromHtml.
-							stockdatainfo_content.setText(content);
+							stockdatainfo_content.setText(Html.fromHtml(content));
 						}
 						// Focus moves to the grid so remote-control keys navigate the items at
 						// once.

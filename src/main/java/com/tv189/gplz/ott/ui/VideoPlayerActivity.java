@@ -94,8 +94,15 @@ public class VideoPlayerActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Playback is stopped on pause and is not resumed in this class.
+		// Playback is stopped on pause; onRestart starts it again.
 		videoView.stopPlayback();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		play(url);
+		videoView.start();
 	}
 
 	@Override

@@ -266,8 +266,7 @@ public class WelcomeActivity extends BaseActivity
 	         
 	         if (response!=null && response.length()>0){
 	        	 int tmpindex = response.indexOf(tmp1);
-	        	 // A value > 0 also skips a marker at index 0.
-	        	 if (tmpindex > 0){
+	        	 if (tmpindex >= 0){
 	        		 // The search starts one character past the end of the marker, so an empty
 	        		 // href, with its quote right after, is not matched there.
 	        		 int tmpindex2 = response.indexOf(tmp2, tmpindex+1+tmp1.length());
@@ -277,8 +276,7 @@ public class WelcomeActivity extends BaseActivity
 	        	 }
 	         }
 		}catch(Exception ex){
-			// ex.getMessage() may be null, and Log.e does not accept a null message.
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, ex.toString());
 		}
 		
 		return realurl;

@@ -108,7 +108,7 @@ public class HomeScreenTest extends AppTestBase {
 		MainActivity home = startHome();
 		clickItem((ListView) home.findViewById(R.id.list_ggtop), 0);
 		LivePlayerActivity player = follow(home, LivePlayerActivity.class);
-		assertEquals("http://mobileapi.vendor.example:8082/media/gufx001.mp4", player.url);
+		assertEquals("https://mobileapi.vendor.example:8082/media/gufx001.mp4", player.url);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class StockScreensTest extends AppTestBase {
 		String id = ((StockVideoInfo) view.getAdapter().getItem(0)).getContentId();
 		clickItem(view, 0);
 		VideoPlayerActivity player = follow(grid, VideoPlayerActivity.class);
-		assertEquals("http://mobileapi.vendor.example:8082/media/" + id + ".mp4", shadowOf(player.videoView).getVideoURIString());
+		assertEquals("https://mobileapi.vendor.example:8082/media/" + id + ".mp4", shadowOf(player.videoView).getVideoURIString());
 
 		((StockVideoInfo) view.getAdapter().getItem(1)).setContentId("missing");
 		clickItem(view, 1);

@@ -48,9 +48,7 @@ public class DataService {
 			
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			// e.getMessage() can be null, and Log.e with a null message may itself throw; the
-			// other catch blocks that log getMessage() behave the same way.
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -86,7 +84,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -106,7 +104,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -132,7 +130,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -158,7 +156,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -179,7 +177,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -195,7 +193,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -238,7 +236,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -275,7 +273,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -300,7 +298,7 @@ public class DataService {
 
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -322,7 +320,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -359,7 +357,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -378,7 +376,7 @@ public class DataService {
 					null, "GBK");
 			Log.i(TAG, response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return response;
 	}
@@ -401,7 +399,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
@@ -424,7 +422,7 @@ public class DataService {
 			Log.i(TAG, response);
 			tmprstjson = new JSONObject(response);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.toString());
 		}
 		return tmprstjson;
 	}
