@@ -5,9 +5,9 @@ package com.zalvafen.mp.client;
  * ends.
  */
 public class BaseThread extends Thread implements IBaseThread {
-    protected boolean active;
+    protected volatile boolean active;
 
-    protected boolean starting;
+    protected volatile boolean starting;
 
     protected String moduleId;
 

@@ -3,6 +3,7 @@ package com.zalvafen.mp.protocal;
 import com.zalvafen.mp.util.ByteUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * 最基本的协议，可以用于请求和响应
@@ -222,6 +223,8 @@ public class MPBaseProMessage {
 	 */
 	public void setContent(String content) {
 		this.content = content;
+		this.contentBytes = content.getBytes(Charset.forName("UTF-8"));
+		this.msgLength = this.contentBytes.length;
 	}
 
 	/**

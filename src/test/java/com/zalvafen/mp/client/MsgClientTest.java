@@ -107,6 +107,13 @@ public class MsgClientTest {
 
 		server.close();
 		assertNotNull(bob.next(Throwable.class));
+
+		ActiveTestThread heartbeat = new ActiveTestThread(new MPApi(), 20);
+		heartbeat.start();
+		Thread.sleep(100);
+		heartbeat.stopThread();
+		heartbeat.join(2000);
+		assertFalse("a heartbeat stopped while the link is down must end", heartbeat.isAlive());
 	}
 
 	@Test

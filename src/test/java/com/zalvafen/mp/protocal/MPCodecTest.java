@@ -32,6 +32,13 @@ public class MPCodecTest {
 		assertEquals(MPProtocalConstants.PRO_MSG_TYPE_BIZ, back.getCommandId());
 		assertEquals(3, back.getMessageType());
 		assertEquals(json, back.getContent());
+
+		MPBaseProMessage bySetters = new MPBaseProMessage();
+		bySetters.setSequenceId(0x01020304);
+		bySetters.setProtocalVersion(1);
+		bySetters.setMessageType(3);
+		bySetters.setContent(json);
+		assertArrayEquals(bytes, bySetters.toBytes());
 	}
 
 	@Test

@@ -47,14 +47,18 @@ public class ActiveTestThread extends BaseThread {
 					MPActiveTestMessage activeTestMsg = new MPActiveTestMessage();
 					activeTestMsg.setSequenceId(SequenceGenerator
 							.nextSequence());
-					// 若连接断开，等待重连
-					while (!api.isConnected()) {
+					// 若连接断开，等待重连，线程停止时不再等待
+					while (active && !api.isConnected()) {
 						synchronized (api) {
 							try {
 								api.wait();
 							} catch (InterruptedException e) {
 							}
 						}
+					}
+					// 线程已停止则不再发送
+					if (!active) {
+						break;
 					}
 					// 发送心跳
 					try {

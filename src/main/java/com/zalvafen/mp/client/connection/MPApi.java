@@ -77,6 +77,7 @@ public class MPApi {
 		try {
 			this.writeBytes(mpBaseMessage.toBytes());
 		} catch (Exception e) {
+			close();
 			throw new IOException(e.getMessage());
 		}
 		// 接收签入应答报文
@@ -103,6 +104,9 @@ public class MPApi {
 			MPBaseProMessage resp = MPProtocalConstants.fromBytesWithPacketLength(bytes);
 			// 把接收到的登录报文对象进行处理
 			connected = this.mpBizHandler_1_0.handleLoginResp(resp);
+			if (!connected) {
+				close();
+			}
 		} catch (Exception e) {
 			close();
 			throw new IOException("connect error:" + e.getMessage());
@@ -176,7 +180,7 @@ public class MPApi {
 	}
 
 	/**
-	 * 从socket读取len个字节到bytes的offset处，流结束时提前返回
+	 * 从socket读取len个字节到bytes的offset处，流提前结束时抛出IOException
 	 */
 	private void readBytes(byte bytes[], int offset, int len) throws IOException {
 		if (socket.isClosed()) {
@@ -193,7 +197,7 @@ public class MPApi {
 					o += rl;
 					l -= rl;
 				} else {
-					break;
+					throw new IOException("stream closed after " + (len - l) + " of " + len + " bytes");
 				}
 			}
 		}
