@@ -24,14 +24,8 @@ public class MediaControllerImplTest {
 
 	@Test
 	public void pausesPlaysAndStepsForwardAndBack() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		VideoView video = new VideoView(activity);
-		shadowOf(video).setDuration(600000);
-		video.start();
-		video.seekTo(100000);
-		MediaControllerImpl controller = new MediaControllerImpl(activity, null);
-		activity.setContentView(controller);
-		controller.setMediaPlayer(video);
+		MediaControllerImpl controller = controllerAt(100000);
+		VideoView video = (VideoView) controller.mPlayer;
 		ImageButton pause = (ImageButton) controller.findViewById(R.id.pause);
 		assertEquals(R.drawable.mediaplayer_icon_pause, shadowOf(pause.getDrawable()).getCreatedFromResId());
 		pause.performClick();
@@ -64,14 +58,8 @@ public class MediaControllerImplTest {
 
 	@Test
 	public void steppingStopsAtEitherEndAndTheControlsHideAgain() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		VideoView video = new VideoView(activity);
-		shadowOf(video).setDuration(600000);
-		video.start();
-		video.seekTo(570000);
-		MediaControllerImpl controller = new MediaControllerImpl(activity, null);
-		activity.setContentView(controller);
-		controller.setMediaPlayer(video);
+		MediaControllerImpl controller = controllerAt(570000);
+		VideoView video = (VideoView) controller.mPlayer;
 
 		controller.findViewById(R.id.ffwd).performClick();
 		tick(5);
@@ -96,6 +84,19 @@ public class MediaControllerImplTest {
 		assertEquals(-2, controller.preSpeed());
 		assertEquals(-4, controller.preSpeed());
 		assertEquals(0, controller.nextSpeed());
+	}
+
+	/** A controller on a started ten-minute video at this position. */
+	private static MediaControllerImpl controllerAt(int position) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VideoView video = new VideoView(activity);
+		shadowOf(video).setDuration(600000);
+		video.start();
+		video.seekTo(position);
+		MediaControllerImpl controller = new MediaControllerImpl(activity, null);
+		activity.setContentView(controller);
+		controller.setMediaPlayer(video);
+		return controller;
 	}
 
 	private static void tick(int seconds) {
