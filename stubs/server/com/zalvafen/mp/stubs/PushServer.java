@@ -68,7 +68,7 @@ public class PushServer {
 					: ((MPLoginMessage) JsonService.getObjectFromJsonString(login.getContent(), MPLoginMessage.class)).getUserId();
 			boolean ok = userId != null && !userId.isEmpty();
 			String resp = "{\"status\":" + (ok ? 0 : 1) + ",\"desc\":\"" + (ok ? "登录成功" : "用户号码为空") + "\"}";
-			MPBaseProMessage reply = new MPBaseProMessage(resp, login.getSequenceId(), 1, MPProtocalConstants.BIZ_MSG_TYPE_LOGIN_RESP);
+			MPBaseProMessage reply = new MPBaseProMessage(resp, login.getSequenceId(), MPProtocalConstants.PRO_VER_1_0, MPProtocalConstants.BIZ_MSG_TYPE_LOGIN_RESP);
 			reply.setCommandId(MPProtocalConstants.PRO_MSG_TYPE_BIZ_RESP);
 			if (ok) {
 				// registered before the reply, so a client told it is logged in already gets messages

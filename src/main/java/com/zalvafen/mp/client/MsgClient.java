@@ -10,6 +10,7 @@ import com.zalvafen.mp.client.connection.ActiveTestThread;
 import com.zalvafen.mp.client.connection.MPApi;
 import com.zalvafen.mp.client.connection.MPSession;
 import com.zalvafen.mp.protocal.MPBaseProMessage;
+import com.zalvafen.mp.protocal.MPProtocalConstants;
 import com.zalvafen.mp.util.SequenceGenerator;
 
 /**
@@ -99,19 +100,19 @@ public class MsgClient {
     public void sendMsg(MPBaseMessage message) throws Exception {
         User sender = new User();
         sender.setId(userId);
-        // Only cmd and chat messages get a sender and a fixed type (5 and 3); other messages keep
-        // the type already set on them.
+        // Only cmd and chat messages get a sender and a fixed type; other messages keep the type
+        // already set on them.
         if (message instanceof MPCmdMessage) {
             ((MPCmdMessage) message).setSender(sender);
-            message.setMessageType(5);
+            message.setMessageType(MPProtocalConstants.BIZ_MSG_TYPE_CMD);
         } else if (message instanceof MPChatMessage) {
             ((MPChatMessage) message).setSender(sender);
-            message.setMessageType(3);
+            message.setMessageType(MPProtocalConstants.BIZ_MSG_TYPE_CHAT);
         }
         String content = message.toJsonString();
         int seq = SequenceGenerator.nextSequence();
-        MPBaseProMessage pm1 = new MPBaseProMessage(content, seq, 1, message.getMessageType());
-        this.session.send(pm1);
+        MPBaseProMessage proMessage = new MPBaseProMessage(content, seq, MPProtocalConstants.PRO_VER_1_0, message.getMessageType());
+        this.session.send(proMessage);
     }
 
     public void handleMsg(Object message) {
@@ -119,8 +120,8 @@ public class MsgClient {
             MPBaseProMessage pmessage = (MPBaseProMessage) message;
             MPBaseMessage mpMessage = MPBaseMessage.getBizMsgFromProMsg(pmessage);
             // 指令 "17" 时登出
-            if (mpMessage instanceof MPCmdMessage && "17".equals((((MPCmdMessage) mpMessage)
-                    .getAction()))) {
+            if (mpMessage instanceof MPCmdMessage && MPProtocalConstants.ACT_TYPE_NL.equals(((MPCmdMessage) mpMessage)
+                    .getAction())) {
                 logout();
             }
             // mpMessage may be null for a type that is not mapped, and mn must already be set.

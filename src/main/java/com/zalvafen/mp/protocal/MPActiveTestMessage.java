@@ -9,9 +9,9 @@ import com.zalvafen.mp.util.ByteUtil;
 public class MPActiveTestMessage extends MPBaseProMessage {
 
 	public MPActiveTestMessage() {
-		this.packetLength = 16;
-		this.protocalVersion = 1;
-		this.commandId = 1;
+		this.packetLength = SZ_HEADER;
+		this.protocalVersion = MPProtocalConstants.PRO_VER_1_0;
+		this.commandId = MPProtocalConstants.PRO_MSG_TYPE_ACTIVETEST;
 	}
 
 	/*

@@ -13,9 +13,9 @@ public class MPActiveTestMessageResp extends MPBaseProMessage {
 	 */
 	public MPActiveTestMessageResp() {
 		super();
-		this.packetLength = 16;
-		this.protocalVersion = 1;
-		this.commandId = 268435457;
+		this.packetLength = SZ_HEADER;
+		this.protocalVersion = MPProtocalConstants.PRO_VER_1_0;
+		this.commandId = MPProtocalConstants.PRO_MSG_TYPE_ACTIVETEST_RESP;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.zalvafen.mp.biz.message;
 
 import com.zalvafen.mp.json.JsonService;
 import com.zalvafen.mp.protocal.MPBaseProMessage;
+import com.zalvafen.mp.protocal.MPProtocalConstants;
 import com.zalvafen.mp.util.SequenceGenerator;
 
 public class MPBaseMessage{
@@ -27,32 +28,32 @@ public class MPBaseMessage{
 		String jsonStr = mpBaseProMessage.getContent();
 		switch (mpBaseProMessage.getMessageType()) {
 		//login resp
-		case 1|0x10000000:
-			MPLoginMessageResp mpl = (MPLoginMessageResp) JsonService.getObjectFromJsonString(jsonStr, MPLoginMessageResp.class);
-			System.out.println("【登录应答测试】:"+mpl.getDesc());
-			mpBaseMessage = mpl;
+		case MPProtocalConstants.BIZ_MSG_TYPE_LOGIN_RESP:
+			MPLoginMessageResp loginResp = (MPLoginMessageResp) JsonService.getObjectFromJsonString(jsonStr, MPLoginMessageResp.class);
+			System.out.println("【登录应答测试】:"+loginResp.getDesc());
+			mpBaseMessage = loginResp;
 			break;
 		//chat
-		case 3:
+		case MPProtocalConstants.BIZ_MSG_TYPE_CHAT:
 			mpBaseMessage = (MPChatMessage) JsonService.getObjectFromJsonString(jsonStr, MPChatMessage.class);
 			break;
 		//push
-		case 4:
-			MPPushMessage mp4 = (MPPushMessage) JsonService.getObjectFromJsonString(jsonStr, MPPushMessage.class);
-			System.out.println("【消息推送测试】:"+mp4.getContent());
-			mpBaseMessage = mp4;
+		case MPProtocalConstants.BIZ_MSG_TYPE_PUSH:
+			MPPushMessage pushMessage = (MPPushMessage) JsonService.getObjectFromJsonString(jsonStr, MPPushMessage.class);
+			System.out.println("【消息推送测试】:"+pushMessage.getContent());
+			mpBaseMessage = pushMessage;
 			break;
 		//cmd
-		case 5:
-			MPCmdMessage mp5 = (MPCmdMessage) JsonService.getObjectFromJsonString(jsonStr, MPCmdMessage.class);
-			System.out.println("【指令测试】:"+mp5.getAction()+"，【指令参数】："+mp5.getParam());
-			mpBaseMessage = mp5;
+		case MPProtocalConstants.BIZ_MSG_TYPE_CMD:
+			MPCmdMessage cmdMessage = (MPCmdMessage) JsonService.getObjectFromJsonString(jsonStr, MPCmdMessage.class);
+			System.out.println("【指令测试】:"+cmdMessage.getAction()+"，【指令参数】："+cmdMessage.getParam());
+			mpBaseMessage = cmdMessage;
 			break;
 		//push resp
-		case 4|0x10000000:
-			MPPushMessage mp4_1 = (MPPushMessage) JsonService.getObjectFromJsonString(jsonStr, MPPushMessage.class);
-			System.out.println("【消息推送应答测试】:"+mp4_1.getContent());
-			mpBaseMessage = mp4_1;
+		case MPProtocalConstants.BIZ_MSG_TYPE_PUSH_RESP:
+			MPPushMessage pushResp = (MPPushMessage) JsonService.getObjectFromJsonString(jsonStr, MPPushMessage.class);
+			System.out.println("【消息推送应答测试】:"+pushResp.getContent());
+			mpBaseMessage = pushResp;
 			break;
 		default:
 			break;
@@ -66,11 +67,11 @@ public class MPBaseMessage{
 	public static MPBaseProMessage getProMsgFromBizMsg(MPBaseMessage mpBaseMessage) throws Exception{
 		MPBaseProMessage mProMessage = null;
 		if(mpBaseMessage instanceof MPChatMessage){
-			mProMessage = new MPBaseProMessage(mpBaseMessage.toJsonString(), SequenceGenerator.nextSequence(), 1, 3);
+			mProMessage = new MPBaseProMessage(mpBaseMessage.toJsonString(), SequenceGenerator.nextSequence(), MPProtocalConstants.PRO_VER_1_0, MPProtocalConstants.BIZ_MSG_TYPE_CHAT);
 		}else if(mpBaseMessage instanceof MPCmdMessage){
-			mProMessage = new MPBaseProMessage(mpBaseMessage.toJsonString(), SequenceGenerator.nextSequence(), 1, 5);
+			mProMessage = new MPBaseProMessage(mpBaseMessage.toJsonString(), SequenceGenerator.nextSequence(), MPProtocalConstants.PRO_VER_1_0, MPProtocalConstants.BIZ_MSG_TYPE_CMD);
 		}else if (mpBaseMessage instanceof MPLoginMessage){
-			mProMessage = new MPBaseProMessage(mpBaseMessage.toJsonString(), SequenceGenerator.nextSequence(), 1, 1);
+			mProMessage = new MPBaseProMessage(mpBaseMessage.toJsonString(), SequenceGenerator.nextSequence(), MPProtocalConstants.PRO_VER_1_0, MPProtocalConstants.BIZ_MSG_TYPE_LOGIN);
 		}else if (mpBaseMessage instanceof MPLogoutMessage){
 			
 		}else if (mpBaseMessage instanceof MPPushMessage){

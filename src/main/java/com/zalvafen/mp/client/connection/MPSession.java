@@ -2,6 +2,7 @@ package com.zalvafen.mp.client.connection;
 
 import com.zalvafen.mp.biz.message.MPLoginStatus;
 import com.zalvafen.mp.client.BaseThread;
+import com.zalvafen.mp.client.Constants;
 import com.zalvafen.mp.client.MsgClient;
 import com.zalvafen.mp.protocal.MPActiveTestMessageResp;
 import com.zalvafen.mp.protocal.MPBaseProMessage;
@@ -48,7 +49,7 @@ public class MPSession extends BaseThread {
 		if (!api.isConnected()) {
 			try {
 				boolean loginStatus = this.api.connect();
-				mc.handleMsg(new MPLoginStatus(loginStatus ? "0" : "1"));
+				mc.handleMsg(new MPLoginStatus(loginStatus ? Constants.LOGIN_SUCCESS : Constants.LOGIN_FAIL));
 				if (loginStatus) {
 					synchronized (this.api) {
 						api.notifyAll();

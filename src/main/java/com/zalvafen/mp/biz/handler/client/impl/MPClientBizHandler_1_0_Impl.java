@@ -55,9 +55,9 @@ public class MPClientBizHandler_1_0_Impl implements MPClientBizHandler_1_0{
 	public boolean handleLoginResp(MPBaseProMessage mpBaseMessage) {
 		// The reply content is read as JSON; a status of 0 counts as a successful login, any other
 		// value as failure.
-		MPLoginMessageResp mpl = (MPLoginMessageResp) JsonService.getObjectFromJsonString(mpBaseMessage.getContent(), MPLoginMessageResp.class);
-		System.out.println("【登录应答】:"+mpl.getDesc());
-		return mpl.getStatus()==0 ? true :false;
+		MPLoginMessageResp loginResp = (MPLoginMessageResp) JsonService.getObjectFromJsonString(mpBaseMessage.getContent(), MPLoginMessageResp.class);
+		System.out.println("【登录应答】:"+loginResp.getDesc());
+		return loginResp.getStatus()==0;
 	}
 
 	@Override
