@@ -7,5 +7,5 @@ public interface AsyncTaskFinishNoticeListener {
 	/**
 	 * The result arrives as an untyped object.
 	 */
-	public void AsyncTaskFinish(Object tmpOb);
+	public void AsyncTaskFinish(Object finishObj);
 }

@@ -44,8 +44,7 @@ public class SafeUtils {
 		Calendar ca = Calendar.getInstance();// 得到当前Calendar
 		// This is the same instant as new Date(). The Calendar only supplies the current
 		// milliseconds.
-		Date tmpnow = new Date(ca.getTimeInMillis()); // 得到当前日期
-		return tmpnow;
+		return new Date(ca.getTimeInMillis()); // 得到当前日期
 	}
 
 	/**
@@ -76,8 +75,7 @@ public class SafeUtils {
 	 */
 	public static final String getCurrentTimeStr(String pBelongFormat){
 
-		Date tmpdate = getCurrentTime();
-		return getFormatDate(tmpdate, pBelongFormat);
+		return getFormatDate(getCurrentTime(), pBelongFormat);
 
 	}
 	

@@ -79,7 +79,7 @@ public class BaseXmlParser <Params, Result> extends DefaultHandler {
 		XMLReader xr = sp.getXMLReader();
 		// The parser reports events to this instance, so result must be set by the callbacks
 		// before getResult() is read.
-		xr.setContentHandler((BaseXmlParser<Params, Result>) this);
+		xr.setContentHandler(this);
 		InputSource is = new InputSource(new StringReader(data));
 		xr.parse(is);
 		result = getResult();
@@ -110,7 +110,7 @@ public class BaseXmlParser <Params, Result> extends DefaultHandler {
 			XMLReader xr = sp.getXMLReader();
 
 			// 4.设置Handler处理XML文件
-			xr.setContentHandler((BaseXmlParser<Params, Result>) handler);
+			xr.setContentHandler(handler);
 
 			// 5.连接，POST POST的参数在handler中设置，如有需要
 			String urlStr = genUrl();

@@ -136,9 +136,9 @@ public class StockDataInfoGridAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		int itemosition = 0;
+		int itemPosition = 0;
 		if(this.pageCount>0){
-			itemosition = this.pageIndex*this.pageSize+position;
+			itemPosition = this.pageIndex*this.pageSize+position;
 		}
 		if (null == convertView) {
 			convertView = View.inflate(mContext, R.layout.stockdatainfogrid_item,

@@ -128,7 +128,7 @@ public class StockGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (pageCount > 0) {
-			int tmpposiotion = (pageIndex * pageSize + position);
+			int tmpposition = (pageIndex * pageSize + position);
 		}
 		
 		if (null == convertView) {

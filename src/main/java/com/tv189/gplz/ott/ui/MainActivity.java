@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 					if (!result.isNull("data")) {
 						JSONArray datas = result.getJSONArray("data");
-						List<StockDataInfo> tmpguestlist = new ArrayList<StockDataInfo>();
+						List<StockDataInfo> tmpstocklist = new ArrayList<StockDataInfo>();
 						for (int i = 0; i < datas.length(); i++) {
 							StockDataInfo tmpitem = new StockDataInfo();
 							try {
@@ -650,12 +650,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								tmpitem.setStockName(tmpdetail
 										.getString("stockName"));
 
-								tmpguestlist.add(tmpitem);
+								tmpstocklist.add(tmpitem);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
 							}
 						}
-						rmgpAdapter.setData(tmpguestlist);
+						rmgpAdapter.setData(tmpstocklist);
 						rmgpAdapter.refresh();
 					}
 				} catch (Exception ex) {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -134,7 +133,7 @@ public class StockDataInfoDescActivity extends BaseActivity implements View.OnCl
 				String content = info.getMemo();
 				// The last grid item shows its full content as scrollable text with the image
 				// hidden; other items show the memo beside their image.
-				if(position ==((Adapter)parent.getAdapter()).getCount() -1){
+				if(position ==parent.getAdapter().getCount() -1){
 					content =  info.getContent();
 					stockdatainfo_img.setVisibility(View.GONE);
 					stockdatainfo_content.setVerticalScrollBarEnabled(true);
@@ -190,22 +189,22 @@ public class StockDataInfoDescActivity extends BaseActivity implements View.OnCl
 		if(str == null||str.equals("")){
 			return list;
 		}else{
-			String[] tmp = str.split(";");
-			for(int i=0;i<tmp.length;i++){
-				if(tmp[i].startsWith("var")){
+			String[] statements = str.split(";");
+			for(int i=0;i<statements.length;i++){
+				if(statements[i].startsWith("var")){
 					// The value after '=' still has its surrounding quotes; substring drops the
 					// first and last character before splitting on commas.
-					String tmp3 = tmp[i].split("=")[1];
-					String tmp2[] = tmp[i].split("=")[1].substring(1, tmp3.length()-1).split(",");
+					String value = statements[i].split("=")[1];
+					String fields[] = value.substring(1, value.length()-1).split(",");
 					StockInfoVo vo = new StockInfoVo();
-					vo.setIndexName(tmp2[0]);
+					vo.setIndexName(fields[0]);
 					// A field that is not a number throws here; the caller catches it and leaves
 					// the quote fields unchanged.
-					vo.setCurrentPrice(Float.parseFloat(tmp2[1]));
-					vo.setChangePrice(Float.parseFloat(tmp2[2]));
-					vo.setChangeRate(Float.parseFloat(tmp2[3]));
-					vo.setVolume(Long.parseLong(tmp2[4]));
-					vo.setTurnover(Long.parseLong(tmp2[5]));
+					vo.setCurrentPrice(Float.parseFloat(fields[1]));
+					vo.setChangePrice(Float.parseFloat(fields[2]));
+					vo.setChangeRate(Float.parseFloat(fields[3]));
+					vo.setVolume(Long.parseLong(fields[4]));
+					vo.setTurnover(Long.parseLong(fields[5]));
 					list.add(vo);
 				}else{
 					continue;
@@ -327,8 +326,6 @@ public class StockDataInfoDescActivity extends BaseActivity implements View.OnCl
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			Log.i(TAG, "Process stockdata start:" + Calendar.getInstance().getTime());
-			Log.i(TAG, "Process stockdata start:" + Calendar.getInstance().getTime());
 			Log.i(TAG, "Process stockdata start:" + Calendar.getInstance().getTime());
 			super.onPostExecute(result);
 			try {

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -45,7 +44,7 @@ public class StockGridActivity extends BaseActivity implements View.OnClickListe
 	static String ORDERBY_CREATETIME = "createtime";
 	static String ORDERBY_PLAYCOUNT = "playcount";
 	AsyncTaskFinishNoticeListener asyncTaskFinishNoticeListener;
-	Button btn_prevpgae = null;// 前一屏按钮
+	Button btn_prevpage = null;// 前一屏按钮
 	Button btn_nextpage = null;// 下一屏按钮
 	Button btn_short_new = null;// 最新按钮
 	Button btn_short_hot = null;// 最热按钮
@@ -80,7 +79,7 @@ public class StockGridActivity extends BaseActivity implements View.OnClickListe
 		grid_title = (TextView) findViewById(R.id.grid_title);
 		tv_pageinfo = (TextView) findViewById(R.id.tv_pageinfo);
 		stockGridView = (GridView) findViewById(R.id.sgactivity_grid);
-		btn_prevpgae = (Button) findViewById(R.id.btn_prev);
+		btn_prevpage = (Button) findViewById(R.id.btn_prev);
 		btn_nextpage = (Button) findViewById(R.id.btn_next);
 		btn_short_new = (Button) findViewById(R.id.btn_short_new);
 		btn_short_hot = (Button) findViewById(R.id.btn_short_hot);
@@ -118,7 +117,7 @@ public class StockGridActivity extends BaseActivity implements View.OnClickListe
 			}
 		};
 
-		btn_prevpgae.setOnClickListener(new View.OnClickListener() {
+		btn_prevpage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -197,8 +196,8 @@ public class StockGridActivity extends BaseActivity implements View.OnClickListe
 					int position, long id) {
 				// Items come from whichever adapter is current, so a click maps to the page now
 				// shown.
-				StockVideoInfo videoInfo = (StockVideoInfo) ((Adapter) adapterView
-						.getAdapter()).getItem(position);
+				StockVideoInfo videoInfo = (StockVideoInfo) adapterView
+						.getAdapter().getItem(position);
 				if (videoInfo != null) {
 					// 按内容ID获取播放地址
 					String contentid = videoInfo.getContentId();
@@ -247,9 +246,8 @@ public class StockGridActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// 93 and 92 are the Android PAGE_DOWN and PAGE_UP key codes. Unlike the on-screen buttons,
-		// the keys page only when type is TYPE_MORE.
-		if (keyCode == 93) // PAGE_DOWN 下一屏
+		// Unlike the on-screen buttons, the page keys page only when type is TYPE_MORE.
+		if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN) // 下一屏
 		{
 			if (type == SystemConfig.TYPE_MORE) {
 				if (!mIsLastPage) {
@@ -264,7 +262,7 @@ public class StockGridActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 
-		} else if (keyCode == 92) // PAGE_UP 上一屏
+		} else if (keyCode == KeyEvent.KEYCODE_PAGE_UP) // 上一屏
 		{
 			if (type == SystemConfig.TYPE_MORE) {
 				if (!mIsFirstPage) {
@@ -305,7 +303,7 @@ public class StockGridActivity extends BaseActivity implements View.OnClickListe
 			strNoticeTaskFinish = params[0];
 			// Only "0" turns on the finish notification. Every caller here passes "1", so the
 			// listener is not called.
-			isNoticeTaskFinish = strNoticeTaskFinish.equals("0") ? true : false;
+			isNoticeTaskFinish = strNoticeTaskFinish.equals("0");
 
 			type = Integer.parseInt(params[1]);
 			channelid = params[2];
@@ -502,7 +500,7 @@ public class StockGridActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			strNoticeTaskFinish = params[0];
-			isNoticeTaskFinish = strNoticeTaskFinish.equals("0") ? true : false;
+			isNoticeTaskFinish = strNoticeTaskFinish.equals("0");
 			contentid = params[1];
 			token = params[2];
 			clienttype = params[3];

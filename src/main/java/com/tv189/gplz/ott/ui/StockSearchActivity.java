@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -58,7 +57,7 @@ public class StockSearchActivity extends BaseActivity implements View.OnClickLis
 			mGridStockList = (GridView)findViewById(R.id.stocklist_grid);
 			// The Enter key only moves focus to the search button; the search itself runs from the
 			// button's click.
-			mEtStockCode.setOnKeyListener(bindOnClickListener);
+			mEtStockCode.setOnKeyListener(enterKeyListener);
 			mEtStockCode.requestFocus();
 			grid_title = (TextView)findViewById(R.id.grid_title);
 			mBtnQuit = (Button)findViewById(R.id.btn_quit);
@@ -121,7 +120,7 @@ public class StockSearchActivity extends BaseActivity implements View.OnClickLis
 				{
 					// Each item is cast to StockDataInfo, so the grid's adapter must hold only
 					// StockDataInfo items.
-					StockDataInfo info = (StockDataInfo)((Adapter)parent.getAdapter()).getItem(position);
+					StockDataInfo info = (StockDataInfo)parent.getAdapter().getItem(position);
 					StatService.onEvent(StockSearchActivity.this, "100302", "点击查看股票"+info.getStockCode()+"|"+info.getStockName());
 					Intent intent = new Intent();
 					intent.setClass(StockSearchActivity.this, StockDataInfoDescActivity.class);
@@ -137,7 +136,7 @@ public class StockSearchActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		//回车键将焦点移到搜索按钮
-		View.OnKeyListener bindOnClickListener = new View.OnKeyListener(){
+		View.OnKeyListener enterKeyListener = new View.OnKeyListener(){
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -191,8 +190,7 @@ public class StockSearchActivity extends BaseActivity implements View.OnClickLis
 							
 							if(!result.isNull("data"))
 							{
-								JSONObject data = result.getJSONObject("data");
-								tmpdetail = data;
+								tmpdetail = result.getJSONObject("data");
 								// The "data" object is one result, so the list holds at most one
 								// entry; the stock code is read from its "keyword" field.
 								tmplist = new ArrayList<StockDataInfo>();

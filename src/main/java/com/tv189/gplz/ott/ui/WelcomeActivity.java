@@ -108,7 +108,7 @@ public class WelcomeActivity extends BaseActivity
 		if (authToken == null)
 		{
 				String terminal = "STB";
-				String resolution = "1280*720";;
+				String resolution = "1280*720";
 				String imsiid = "88888888888";
 				String os = "Android4.0.4";
 				String uname = "";

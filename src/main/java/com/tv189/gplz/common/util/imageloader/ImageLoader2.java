@@ -183,15 +183,15 @@ public class ImageLoader2 {
 				{
 					if(reference != null)
 					{
-						final BaseAdapter BaseAdapter = (BaseAdapter)reference.get();
-						if (BaseAdapter != null)
+						final BaseAdapter baseAdapter = reference.get();
+						if (baseAdapter != null)
 						{
 							// Download callbacks run on the worker thread, so UI updates are
 							// posted to the activity's UI thread.
 							activity.runOnUiThread(new Runnable() {
 								public void run()
 								{
-									BaseAdapter.notifyDataSetChanged();
+									baseAdapter.notifyDataSetChanged();
 								}
 							});
 						}
@@ -205,7 +205,7 @@ public class ImageLoader2 {
 				{
 					if(imageViewReference != null)
 					{
-						final ImageView view = (ImageView)imageViewReference.get();
+						final ImageView view = imageViewReference.get();
 						// Compares with the tag at callback time, not at request time, so a view
 						// reassigned to another URL ignores this result.
 						if (view != null && url.equals(view.getTag()))
@@ -309,9 +309,9 @@ public class ImageLoader2 {
 		synchronized (mHardBitmapCache) {
 			// Entries hold SoftReferences, so the bitmap may have been reclaimed; a cleared entry
 			// is removed and counts as a miss.
-			SoftReference<Bitmap> mSoftBitmapCache = mHardBitmapCache.get(url);
-			if (mSoftBitmapCache != null) {
-				final Bitmap cachedBitmap = mSoftBitmapCache.get();
+			SoftReference<Bitmap> bitmapReference = mHardBitmapCache.get(url);
+			if (bitmapReference != null) {
+				final Bitmap cachedBitmap = bitmapReference.get();
 				if (cachedBitmap != null) {
 					// Bitmap found in hard cache
 					// Move element to first position, so that it is removed
@@ -500,10 +500,10 @@ public class ImageLoader2 {
 					HashSet<OnImageLoadedListener> listeners = callbackList.get(url);
 					// Assumes callbackList still holds this URL; it is registered in loadImage
 					// before the runnable is queued and removed only here.
-					for (OnImageLoadedListener listerner : listeners) {
-						if (listerner != null) {
+					for (OnImageLoadedListener listener : listeners) {
+						if (listener != null) {
 							if (bitmap != null) {
-								listerner.onImageLoaded(url, bitmap);
+								listener.onImageLoaded(url, bitmap);
 							}
 						}
 					}
@@ -570,9 +570,8 @@ public class ImageLoader2 {
 			}
 		}
 		// Smallest scale whose square times maxSize reaches the byte length; decoding at that
-		// scale cuts pixels by about scale². For example, 100 KB at the 10 KB phone limit gives 3
-		// (4×10 < 100, 9×10 < 100, 9×10... until 3*3*10=90 < 100, so 4), and 0 or small lengths
-		// give 1.
+		// scale cuts pixels by about scale². For example, 100 KB at the 10 KB phone limit gives 4
+		// (9×10 < 100 <= 16×10), and 0 or small lengths give 1.
 		while (scale * scale * maxSize < length) {
 			scale++;
 		}
