@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xml.sax.Attributes;
 
-/** Job 15: ImageLoader's background loading, ImageLoader2, HttpRequestUtil, BaseXmlParser, CommonErrorHandler and SafeUtils. */
+/** ImageLoader's background loading, ImageLoader2, HttpRequestUtil, BaseXmlParser, CommonErrorHandler and SafeUtils. */
 public class PublicUtilitiesTest extends AppTestBase {
 
 	@Test

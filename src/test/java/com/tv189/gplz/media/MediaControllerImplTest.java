@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.aniu.app.dzlc.ott.R;
 
-/** Job 13: MediaControllerImpl on a VideoView. */
+/** MediaControllerImpl on a VideoView. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaControllerImplTest {
 

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 16-19: login and heartbeat, sending and receiving, logout, BaseModule. */
+/** Login and heartbeat, sending and receiving, logout, BaseModule. */
 public class MsgClientTest {
 	private PushServer server;
 

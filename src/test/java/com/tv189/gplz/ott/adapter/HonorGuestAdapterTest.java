@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import tv.aniu.app.dzlc.ott.R;
 
-/** Job 14: guest rows from the backend's guest list, and the paging rules the adapters share. */
+/** Guest rows from the backend's guest list, and the paging rules the adapters share. */
 public class HonorGuestAdapterTest extends AppTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tv.aniu.app.dzlc.ott.R;
 
-/** Job 12: the billing check before a screen opens. */
+/** The billing check before a screen opens. */
 public class BillingInterceptorTest extends AppTestBase {
 
 	@Test

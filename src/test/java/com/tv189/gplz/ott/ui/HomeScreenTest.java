@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import tv.aniu.app.dzlc.ott.R;
 
-/** Jobs 1-3, 6 and 9-11: start-up, the home lists, live, recommended clips, update, exit, menu. */
+/** Start-up, the home lists, live, recommended clips, update, exit, menu. */
 public class HomeScreenTest extends AppTestBase {
 	static final String LIVE_LOW = "rtsp://mobileapi.vendor.example/live/finance_360p";
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tv.aniu.app.dzlc.ott.R;
 
-/** Jobs 4, 5, 7 and 8: channel grid, video on demand, stock search and stock detail. */
+/** The channel grid, video on demand, stock search and stock detail. */
 public class StockScreensTest extends AppTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 20: DataService's calls that no screen makes, against the backend replacement. */
+/** DataService's calls that no screen makes, against the backend replacement. */
 public class DataServiceTest extends AppTestBase {
 
 	@Test
